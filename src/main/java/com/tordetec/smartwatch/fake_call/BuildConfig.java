@@ -1,0 +1,5 @@
+package com.tordetec.smartwatch.fake_call;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
