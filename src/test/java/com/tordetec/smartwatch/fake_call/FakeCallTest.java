@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.Ringtone;
@@ -43,8 +42,6 @@ public class FakeCallTest {
 	private final SmartWatchHost host = new SmartWatchHost();
 
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
-
-	private final AlarmManager am = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
 
 	private final String triggerTimeKey = host.app.getString(R.string.alarm_trigger_time_key);
 
@@ -107,7 +104,7 @@ public class FakeCallTest {
 
 		long before = System.currentTimeMillis();
 		host.touch(0);
-		ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+		ScheduledAlarm alarm = shadowOf(host.am).peekNextScheduledAlarm();
 		long triggerTime = prefs.getLong(triggerTimeKey, -1);
 		assertEquals(triggerTime, alarm.getTriggerAtMs());
 		assertTrue(triggerTime >= before + 30000 && triggerTime <= System.currentTimeMillis() + 30000);
@@ -118,11 +115,11 @@ public class FakeCallTest {
 
 		host.touch(1);
 		assertEquals(triggerTime, prefs.getLong(triggerTimeKey, -1));
-		assertNotNull(shadowOf(am).peekNextScheduledAlarm());
+		assertNotNull(shadowOf(host.am).peekNextScheduledAlarm());
 		assertEquals(0, host.takeImages().size());
 
 		host.touch(0);
-		assertNull(shadowOf(am).peekNextScheduledAlarm());
+		assertNull(shadowOf(host.am).peekNextScheduledAlarm());
 		assertFalse(prefs.contains(triggerTimeKey));
 		assertEquals(1, host.takeImages().size());
 	}

@@ -30,6 +30,8 @@ class SmartWatchHost {
 
 	final Application app = RuntimeEnvironment.getApplication();
 
+	final AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
 	/**
 	 * Broadcasts the host's intent, then runs the service that the extension's receiver starts, as Android would.
 	 */
@@ -67,7 +69,6 @@ class SmartWatchHost {
 	 * Lets the scheduled alarm go off, and returns the activity that it started.
 	 */
 	ActivityController<RingActivity> fireAlarm() throws Exception {
-		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		shadowOf(am).getNextScheduledAlarm().operation.send();
 		ShadowLooper.idleMainLooper();
 		Intent started = shadowOf(app).getNextStartedActivity();

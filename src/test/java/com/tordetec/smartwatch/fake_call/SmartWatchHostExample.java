@@ -2,8 +2,6 @@ package com.tordetec.smartwatch.fake_call;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -39,8 +37,7 @@ public class SmartWatchHostExample {
 		printImages();
 
 		host.touch(0);
-		AlarmManager am = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
-		System.out.println("widget touched: fake call at " + new Date(shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs()));
+		System.out.println("widget touched: fake call at " + new Date(shadowOf(host.am).peekNextScheduledAlarm().getTriggerAtMs()));
 		printImages();
 
 		ActivityController<RingActivity> controller = host.fireAlarm();
