@@ -6,7 +6,7 @@ import com.sonyericsson.extras.liveware.extension.util.widget.WidgetExtension;
 
 public class FakeCallExtensionService extends ExtensionService {
     public FakeCallExtensionService() {
-        super("com.tordetec.smartwatch.fake_call");
+        super(Util.EXTENSION_KEY);
     }
 
     @Override

@@ -100,7 +100,7 @@ class FakeCallWidget extends WidgetExtension {
 		editor.commit();
 		
 		Intent intent = new Intent(mContext, OnAlarmReceiver.class);
-		intent.putExtra("hostAppPackageName", mHostAppPackageName);
+		intent.putExtra(Util.FIELD_HOST_APP_PACKAGE_NAME, mHostAppPackageName);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
 
 		am.set(AlarmManager.RTC, triggerTime, pendingIntent);

@@ -9,7 +9,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String hostAppPackageName = intent
-				.getStringExtra("hostAppPackageName");
+				.getStringExtra(Util.FIELD_HOST_APP_PACKAGE_NAME);
 		startRingActivity(context, hostAppPackageName);
 	}
 
@@ -17,7 +17,7 @@ public class OnAlarmReceiver extends BroadcastReceiver {
 		Intent intent = new Intent();
 		intent.setClass(context, RingActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("hostAppPackageName", hostAppPackageName);
+		intent.putExtra(Util.FIELD_HOST_APP_PACKAGE_NAME, hostAppPackageName);
 		context.startActivity(intent);
 	}
 }

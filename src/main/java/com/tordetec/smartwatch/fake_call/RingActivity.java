@@ -67,7 +67,7 @@ public class RingActivity extends Activity {
 	
 	private void playRingtone() {
 		String hostAppPackageName = getIntent().getStringExtra(
-				"hostAppPackageName");
+				Util.FIELD_HOST_APP_PACKAGE_NAME);
 
 		if (hostAppPackageName != null) {
 			mRingtone.play();
@@ -96,7 +96,7 @@ public class RingActivity extends Activity {
 	
 	private void sendUpdateIntent() {
 		String hostAppPackageName = getIntent().getStringExtra(
-				"hostAppPackageName");
+				Util.FIELD_HOST_APP_PACKAGE_NAME);
 		if (hostAppPackageName != null) {
 			Intent imageIntent = new Intent("com.sonyericsson.extras.aef.widget.IMAGE_UPDATE");
 			imageIntent.putExtra("aea_package_name",
