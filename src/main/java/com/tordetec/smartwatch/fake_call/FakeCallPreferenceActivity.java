@@ -53,7 +53,7 @@ public class FakeCallPreferenceActivity extends PreferenceActivity {
 			}
 		});
 		
-		Preference ringtone = (Preference) findPreference(getText(R.string.ringtone_path_key));
+		Preference ringtone = findPreference(getText(R.string.ringtone_path_key));
 		ringtone.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {
@@ -78,7 +78,7 @@ public class FakeCallPreferenceActivity extends PreferenceActivity {
 					String name = ringtone.getTitle(this);
 					String path = uri.toString();
 					saveRingtone(name, path);
-					Preference pref = (Preference) findPreference(getText(R.string.ringtone_path_key));
+					Preference pref = findPreference(getText(R.string.ringtone_path_key));
 					pref.setSummary(name);
 				}
 				break;
@@ -112,7 +112,7 @@ public class FakeCallPreferenceActivity extends PreferenceActivity {
 	}
 
 	private void updateSummary(int keyId, int valueId, String summary) {
-		Preference pref = (Preference) findPreference(getText(keyId));
+		Preference pref = findPreference(getText(keyId));
 		String defaultValue = getString(valueId);
 
 		if (summary == null) {
