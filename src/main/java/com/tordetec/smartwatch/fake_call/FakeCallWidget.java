@@ -126,7 +126,6 @@ class FakeCallWidget extends WidgetExtension {
 	private long getTriggerTime() {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
 		String key = mContext.getString(R.string.alarm_trigger_time_key);
-		long triggerTime = settings.getLong(key, NO_TRIGGER_TIME);
-		return triggerTime;
+		return settings.getLong(key, NO_TRIGGER_TIME);
 	}
 }
